@@ -1,0 +1,37 @@
+package pl.weldevo.bestflashlight;
+
+import github.nisrulz.lantern.Lantern;
+
+public abstract class LanternActivity extends BaseAdActivity {
+
+    Lantern lantern;
+
+    /**
+     * The Lantern is created once. If a() returns false, the field is reset to null so the next
+     * resume tries again.
+     */
+    private void initLantern() {
+        if (lantern == null) {
+            this.lantern = new Lantern(this);
+
+            if (!lantern.a()) {
+                lantern = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        initLantern();
+
+        lantern.a(true);
+    }
+
+    @Override
+    protected void onStop() {
+        // a(false) runs before super.onStop whenever the activity leaves the foreground.
+        lantern.a(false);
+        super.onStop();
+    }
+}
