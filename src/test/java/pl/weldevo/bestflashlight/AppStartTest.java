@@ -21,18 +21,17 @@ public class AppStartTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Activity start(Intent intent) throws Exception {
+    private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the launcher activity and returns the screen that it opened. */
     static Activity launch() throws Exception {
-        AppStartTest test = new AppStartTest();
-        Intent launcher = test.context.getPackageManager().getLaunchIntentForPackage(test.context.getPackageName());
-        Activity splash = test.start(launcher);
+        Context context = RuntimeEnvironment.getApplication();
+        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         assertTrue(splash.isFinishing());
-        return test.start(shadowOf(splash).getNextStartedActivity());
+        return start(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
