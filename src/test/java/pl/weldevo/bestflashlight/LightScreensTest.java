@@ -22,9 +22,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,32 +228,30 @@ public class LightScreensTest {
         swipeFadesAndDragSetsBrightness(open(ColorLightActivity.class).get(), null);
     }
 
-    @Test
-    public void menuIconOfEveryLightScreenOpensTheMenu() {
-        for (Class<?> screen : LIGHT_SCREENS) {
+    /** Opens each screen in turn, taps the view that {@code tap} finds and checks what the screen opened. */
+    private static void forEachScreen(Class<?>[] screens, Function<Activity, View> tap, BiConsumer<Class<?>, Intent> check) {
+        for (Class<?> screen : screens) {
             ActivityController<? extends Activity> controller = open(screen.asSubclass(Activity.class));
-            Activity activity = controller.get();
-            View icon = activity.findViewById(R.id.settings);
-            (icon != null ? icon : activity.findViewById(R.id.settsBut)).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screen.getName(), MenuActivity.class.getName(), next.getComponent().getClassName());
+            tap.apply(controller.get()).performClick();
+            check.accept(screen, shadowOf(controller.get()).getNextStartedActivity());
             controller.pause().stop().destroy();
         }
     }
 
     @Test
+    public void menuIconOfEveryLightScreenOpensTheMenu() {
+        forEachScreen(LIGHT_SCREENS, activity -> {
+            View icon = activity.findViewById(R.id.settings);
+            return icon != null ? icon : activity.findViewById(R.id.settsBut);
+        }, (screen, next) -> assertEquals(screen.getName(), MenuActivity.class.getName(), next.getComponent().getClassName()));
+    }
+
+    @Test
     public void rateUsOnEveryScreenOpensThisAppsStorePage() {
-        Class<?>[] screens = {FlashLightActivity.class, StrobLightActivity.class, ScreenLightActivity.class,
-                TrainLightActivity.class, BulbLightActivity.class, ColorLightActivity.class,
-                PoliceLightActivity.class, SettingsActivity.class};
-        for (Class<?> screen : screens) {
-            ActivityController<? extends Activity> controller = open(screen.asSubclass(Activity.class));
-            Activity activity = controller.get();
-            activity.getWindow().getDecorView().findViewWithTag("RateUsYes").performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screen.getName(), "market://details?id=pl.weldevo.bestflashlight", next.getDataString());
-            controller.pause().stop().destroy();
-        }
+        Class<?>[] screens = Arrays.copyOf(LIGHT_SCREENS, LIGHT_SCREENS.length + 1);
+        screens[LIGHT_SCREENS.length] = SettingsActivity.class;
+        forEachScreen(screens, activity -> activity.getWindow().getDecorView().findViewWithTag("RateUsYes"),
+                (screen, next) -> assertEquals(screen.getName(), "market://details?id=pl.weldevo.bestflashlight", next.getDataString()));
     }
 
     @Test
