@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +70,9 @@ public class BulbLightActivity extends BaseAdActivity implements View.OnTouchLis
     boolean gestureArmed;
 
     private float getScreenBrightness() {
-        return getWindow().getAttributes().screenBrightness;
+        float value = getWindow().getAttributes().screenBrightness;
+        // A negative value means no override: the window follows the system setting (0..255).
+        return value < 0 ? Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f : value;
     }
 
     // Maps a position between a and b to one of 20 brightness levels.

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -63,7 +64,9 @@ public class ColorLightActivity extends BaseAdActivity implements View.OnTouchLi
     boolean gestureArmed;
 
     private float getScreenBrightness() {
-        return getWindow().getAttributes().screenBrightness;
+        float value = getWindow().getAttributes().screenBrightness;
+        // A negative value means no override: the window follows the system setting (0..255).
+        return value < 0 ? Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f : value;
     }
 
     // Maps a position between a and b to one of 20 brightness levels.

@@ -43,6 +43,8 @@ public class FlashLightActivity extends LanternActivity {
     private int screenHeight;
 
     boolean isOn = false;
+    /** Set by the first resume, whose simulated tap turns the lamp on. */
+    private boolean resumedBefore;
 
     /**
      * ACTION_BATTERY_CHANGED is sticky, so this fires right after registration. A missing level
@@ -80,7 +82,9 @@ public class FlashLightActivity extends LanternActivity {
                     powerButton.setImageDrawable(powerOffDrawable);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
-                lantern.setOn(isOn);
+                if (lantern != null) {
+                    lantern.setOn(isOn);
+                }
             }
         });
 
@@ -169,9 +173,14 @@ public class FlashLightActivity extends LanternActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Simulates a tap on every resume, so each resume toggles the lamp. The first one turns it
-        // on.
-        powerButton.performClick();
+        // The first resume simulates a tap, which turns the lamp on. The lantern's onResume has just
+        // lit the torch, so a later resume gives it back the state the user left.
+        if (!resumedBefore) {
+            resumedBefore = true;
+            powerButton.performClick();
+        } else if (lantern != null) {
+            lantern.setOn(isOn);
+        }
     }
 
     @Override

@@ -25,13 +25,17 @@ public abstract class LanternActivity extends BaseAdActivity {
         super.onResume();
         initLantern();
 
-        lantern.a(true);
+        if (lantern != null) {
+            lantern.a(true);
+        }
     }
 
     @Override
     protected void onStop() {
         // a(false) runs before super.onStop whenever the activity leaves the foreground.
-        lantern.a(false);
+        if (lantern != null) {
+            lantern.a(false);
+        }
         super.onStop();
     }
 }

@@ -44,6 +44,9 @@ public class ScreenLightActivity extends Activity {
 
 	float savedBrightness;
 
+	/** Set by the first start, whose simulated tap turns the light on. */
+	private boolean startedBefore;
+
 	private float getScreenBrightness() {
 		return getWindow().getAttributes().screenBrightness;
 	}
@@ -214,9 +217,12 @@ public class ScreenLightActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A simulated tap toggles the light on each start. Since isScreenOn persists across
-		// stop/start, returning to this screen can switch it off.
-		powerButton.performClick();
+		// The first start simulates a tap, which turns the light on. isScreenOn and the window's
+		// settings persist across stop/start, so a later start leaves the light as the user left it.
+		if (!startedBefore) {
+			startedBefore = true;
+			powerButton.performClick();
+		}
 
 	}
 

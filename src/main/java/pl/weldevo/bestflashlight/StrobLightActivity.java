@@ -64,7 +64,8 @@ public class StrobLightActivity extends LanternActivity {
         strobThread =  new Thread(new Runnable() {
             public void run() {
 
-                boolean started = true;
+                // With no lantern (no flash) there is nothing to strobe.
+                boolean started = lantern != null;
 
                 // Each pass is one on phase and one off phase. The bars are read on every phase,
                 // so a change takes effect on the next one.

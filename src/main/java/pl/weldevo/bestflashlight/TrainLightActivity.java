@@ -36,6 +36,8 @@ public class TrainLightActivity extends BaseAdActivity {
 
     float originalBrightness;
 
+    Thread blinkingThread;
+
     ImageView settingsButton;
 
     private int adsHeight;
@@ -68,18 +70,19 @@ public class TrainLightActivity extends BaseAdActivity {
             }
         };
 
-        // After 1 s the state flips every 1.2 s, so one full cycle takes 2.4 s. An interrupt
-        // during the loop ends the thread.
-        Thread blinkingThread  = new Thread(new Runnable() {
+        // After 1 s the state flips every 1.2 s, so one full cycle takes 2.4 s. An interrupt, sent
+        // when the screen is destroyed, ends the thread.
+        blinkingThread  = new Thread(new Runnable() {
             public void run() {
 
                 try
                 {
-                    // An interrupt during this first wait is ignored, and blinking still begins.
                     Thread.sleep(1000);
                 }
                 catch (InterruptedException e)
                 {
+                    // Closed during this first wait: blinking never begins.
+                    return;
                 }
 
                 while(true)
@@ -171,6 +174,12 @@ public class TrainLightActivity extends BaseAdActivity {
                 adsHeight);
         rl.setGravity(Gravity.TOP);
         rl.setLayoutParams(rlp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        blinkingThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package pl.weldevo.bestflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -117,6 +120,32 @@ public class LightScreensTest {
 
         controller.pause().stop();
         assertFalse(torch());
+        // Coming back gives the torch the state the user left it in.
+        controller.restart().resume();
+        assertTrue(torch());
+        assertSame(flash.powerOnDrawable, power.getDrawable());
+        assertTrue(keepsScreenOn(flash));
+    }
+
+    @Test
+    public void flashAndStrobeWithoutAFlashStillOpen() throws Exception {
+        shadowOf(cameras).removeCamera("0");
+        ActivityController<FlashLightActivity> controller = open(FlashLightActivity.class);
+        ImageView power = controller.get().findViewById(R.id.powerBut);
+        power.performClick();
+        assertSame(controller.get().powerOffDrawable, power.getDrawable());
+        controller.pause().stop();
+
+        // The strobe's thread ends at once, throwing nothing.
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+        try {
+            open(StrobLightActivity.class).get().strobThread.join(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown.get());
     }
 
     @Test
@@ -150,8 +179,11 @@ public class LightScreensTest {
 
     @Test
     public void screenLightSwitchesOnAndOff() {
-        ScreenLightActivity screen = open(ScreenLightActivity.class).get();
+        ActivityController<ScreenLightActivity> controller = open(ScreenLightActivity.class);
+        ScreenLightActivity screen = controller.get();
         View toolsAds = screen.findViewById(R.id.toolsAds);
+        // Leaving the screen and coming back keeps the light on.
+        controller.pause().stop().restart().resume();
         assertSame(screen.screenBackgroundDrawable, screen.findViewById(R.id.rootLay).getBackground());
         assertEquals(1f, brightness(screen), 0f);
         assertTrue(keepsScreenOn(screen));
@@ -165,7 +197,7 @@ public class LightScreensTest {
     }
 
     @Test
-    public void trainLampsSwapAtFullBrightness() {
+    public void trainLampsSwapAtFullBrightness() throws Exception {
         ActivityController<TrainLightActivity> controller = open(TrainLightActivity.class);
         TrainLightActivity train = controller.get();
         ImageView top = train.findViewById(R.id.topLight);
@@ -178,6 +210,14 @@ public class LightScreensTest {
 
         controller.pause();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, brightness(train), 0f);
+
+        // Closing the screen ends the blinking, in its first wait or later.
+        TrainLightActivity early = open(TrainLightActivity.class).pause().stop().destroy().get();
+        controller.stop().destroy();
+        for (TrainLightActivity closed : new TrainLightActivity[] {train, early}) {
+            closed.blinkingThread.join(2000);
+            assertFalse(closed.blinkingThread.isAlive());
+        }
     }
 
     @Test
@@ -199,6 +239,8 @@ public class LightScreensTest {
 
     /** One sideways swipe fades red towards green, once a touch; a vertical drag sets the brightness. */
     private void swipeFadesAndDragSetsBrightness(Activity activity, ImageView bulb) throws Exception {
+        // The window has no brightness of its own and the system's is 107 of 255 (0.42).
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 107);
         View root = activity.findViewById(R.id.rootLay);
         touch(root, MotionEvent.ACTION_DOWN, 100, 300);
         touch(root, MotionEvent.ACTION_MOVE, 200, 300);
@@ -209,10 +251,11 @@ public class LightScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Color.rgb(3, 252, 0), colorOf(root));
 
-        // The swipe's moves left level 20 (brightness 0.01); from there 150 px up lands on level 10.
+        // The swipe's moves kept the system's level (12, brightness 0.4); from there 35 px up lands on level 10.
+        assertEquals(0.4f, brightness(activity), 0.001f);
         touch(root, MotionEvent.ACTION_DOWN, 100, 300);
         Thread.sleep(60);
-        touch(root, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(root, MotionEvent.ACTION_MOVE, 100, 265);
         assertEquals(0.5f, brightness(activity), 0.001f);
         if (bulb != null) assertEquals(0.5f, bulb.getAlpha(), 0.001f);
     }
