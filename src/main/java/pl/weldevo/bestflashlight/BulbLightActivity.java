@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.bestflashlight.utils.ImageViewUtils;
 import pl.weldevo.netigenapi.MarketUtils;
@@ -229,7 +229,7 @@ public class BulbLightActivity extends BaseAdActivity implements View.OnTouchLis
         });
         rootLayout.setBackgroundColor(Color.RED);
 
-        adHeight = e_2.m.a(this);
+        adHeight = AdSize.BANNER.getHeightInPixels(this);
 
         RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

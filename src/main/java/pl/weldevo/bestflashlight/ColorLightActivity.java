@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.MarketUtils;
 
@@ -246,7 +246,7 @@ public class ColorLightActivity extends BaseAdActivity implements View.OnTouchLi
         });
         rootLayout.setBackgroundColor(Color.RED);
 
-        adHeight = e_2.m.a(this);
+        adHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 adHeight );

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.MarketUtils;
 
@@ -151,7 +151,7 @@ public class FlashLightActivity extends LanternActivity {
         // Called after both buttons are bound, since initLantern uses them.
         initLantern();
 
-        adHeight = e_2.m.a(this);
+        adHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 adHeight );

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.AppUtils;
 
@@ -208,8 +208,8 @@ public class MenuActivity extends BaseAdActivity {
         setClickListeners();
         applyMenuVisibility();
 
-        // The ad container height comes from e_2.m.a and fills the full width.
-        adHeight = e_2.m.a(this);
+        // The ad container takes the banner's height and fills the full width.
+        adHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout adsLayout = (RelativeLayout) this
                 .findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams pms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.AppUtils;
 
@@ -174,7 +174,7 @@ public class PoliceLightActivity extends BaseAdActivity {
 
 			}
 		});
-		adHeight = e_2.m.a(this);
+		adHeight = AdSize.BANNER.getHeightInPixels(this);
 		RelativeLayout adsLayout = (RelativeLayout) PoliceLightActivity.this
 				.findViewById(R.id.adsLayout);
 		LinearLayout.LayoutParams pms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.AppUtils;
 
@@ -205,7 +205,7 @@ public class ScreenLightActivity extends Activity {
 		toolsAds = findViewById(R.id.toolsAds);
 
 		setupClickListeners();
-		adHeight = e_2.m.a(this);
+		adHeight = AdSize.BANNER.getHeightInPixels(this);
 		RelativeLayout adsLayout = (RelativeLayout) ScreenLightActivity.this
 				.findViewById(R.id.adsLayout);
 		LinearLayout.LayoutParams pms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import lib.core.ads.AdUtils;
 import lib.core.fragments.LightModeFragment;
@@ -432,10 +432,10 @@ public class SettingsActivity extends BaseAdActivity {
         // check state use those fields.
         setClickListeners();
 
-        adsHeight = e_2.m.a(this);
+        adsHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.adsLayout);
-        // The result of e_2.m.a becomes the fixed height of adsLayout. LinearLayout params are
-        // used because the parent must be a LinearLayout for them to apply.
+        // The banner height becomes the fixed height of adsLayout. LinearLayout params are used
+        // because the parent must be a LinearLayout for them to apply.
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 adsHeight);
         rl.setGravity(Gravity.TOP);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import pl.weldevo.netigenapi.MarketUtils;
 
@@ -135,7 +135,7 @@ public class StrobLightActivity extends LanternActivity {
 
         initLantern();
 
-        adsHeight = e_2.m.a(this);
+        adsHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 adsHeight);
