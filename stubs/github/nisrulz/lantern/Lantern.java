@@ -18,7 +18,7 @@ public class Lantern {
     }
 
     /** Finds a camera with a flash; says whether there is one. */
-    public boolean a() {
+    public boolean initTorch() {
         try {
             for (String id : cameraManager.getCameraIdList()) {
                 if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
@@ -33,7 +33,7 @@ public class Lantern {
         return false;
     }
 
-    public void a(boolean on) {
+    public void enableTorchMode(boolean on) {
         setOn(on);
     }
 

@@ -7,14 +7,14 @@ public abstract class LanternActivity extends BaseAdActivity {
     Lantern lantern;
 
     /**
-     * The Lantern is created once. If a() returns false, the field is reset to null so the next
-     * resume tries again.
+     * The Lantern is created once. If initTorch() returns false, the field is reset to null so the
+     * next resume tries again.
      */
     private void initLantern() {
         if (lantern == null) {
             this.lantern = new Lantern(this);
 
-            if (!lantern.a()) {
+            if (!lantern.initTorch()) {
                 lantern = null;
             }
         }
@@ -26,15 +26,15 @@ public abstract class LanternActivity extends BaseAdActivity {
         initLantern();
 
         if (lantern != null) {
-            lantern.a(true);
+            lantern.enableTorchMode(true);
         }
     }
 
     @Override
     protected void onStop() {
-        // a(false) runs before super.onStop whenever the activity leaves the foreground.
+        // The torch is turned off before super.onStop whenever the activity leaves the foreground.
         if (lantern != null) {
-            lantern.a(false);
+            lantern.enableTorchMode(false);
         }
         super.onStop();
     }

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.AdSize;
 import pl.weldevo.netigenapi.MarketUtils;
 
 /**
- * Strobe screen. A worker thread alternates lantern.a(true) and lantern.a(false), and the timing
- * comes from two vertical bars.
+ * Strobe screen. A worker thread turns the torch on and off in turn, and the timing comes from two
+ * vertical bars.
  */
 public class StrobLightActivity extends LanternActivity {
     public SharedPreferences prefs;
@@ -72,7 +72,7 @@ public class StrobLightActivity extends LanternActivity {
                 while(started)
                 {
 
-                    lantern.a(true);
+                    lantern.enableTorchMode(true);
 
                     try
                     {
@@ -82,14 +82,14 @@ public class StrobLightActivity extends LanternActivity {
                     }
                     catch (InterruptedException e)
                     {
-                        // When interrupted during either phase, the thread ends with a(false) so
+                        // When interrupted during either phase, the thread ends with the torch off so
                         // the last state is off.
-                        lantern.a(false);
+                        lantern.enableTorchMode(false);
                         started = false;
                         break;
                     }
 
-                    lantern.a(false);
+                    lantern.enableTorchMode(false);
 
                     try
                     {
@@ -97,7 +97,7 @@ public class StrobLightActivity extends LanternActivity {
                     }
                     catch (InterruptedException e)
                     {
-                        lantern.a(false);
+                        lantern.enableTorchMode(false);
                         started = false;
                         break;
                     }
@@ -161,7 +161,8 @@ public class StrobLightActivity extends LanternActivity {
         super.onResume();
 
 
-        // The superclass onResume has already run initLantern and a(true) before strobing starts.
+        // The superclass onResume has already set up the lantern and lit the torch before strobing
+        // starts.
         startStrobing();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
