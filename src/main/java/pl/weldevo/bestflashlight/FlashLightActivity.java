@@ -66,7 +66,7 @@ public class FlashLightActivity extends LanternActivity {
     /**
      * Must run after powerButton and settingsButton are looked up in onCreate.
      */
-    private void initLantern() {
+    private void setClickListeners() {
 
         powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,8 +148,8 @@ public class FlashLightActivity extends LanternActivity {
 
         settingsButton = (ImageView) findViewById(R.id.settsBut);
         powerButton = (ImageView) findViewById(R.id.powerBut);
-        // Called after both buttons are bound, since initLantern uses them.
-        initLantern();
+        // Called after both buttons are bound, since setClickListeners uses them.
+        setClickListeners();
 
         adHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);

@@ -1,7 +1,6 @@
 package pl.weldevo.bestflashlight;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -39,15 +38,15 @@ public class StrobLightActivity extends LanternActivity {
         return R.layout.strob_layout;
     }
 
-    private void initLantern(){
-        final Context application = this;
+    private void setClickListeners(){
+        final Activity activity = this;
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The menu is told which activity opened it. This activity is not finished, so it
                 // stays on the back stack.
-                MenuActivity.currentActivity = (Activity) application;
-                Intent i = new Intent(application, MenuActivity.class);
+                MenuActivity.currentActivity = activity;
+                Intent i = new Intent(activity, MenuActivity.class);
                 startActivity(i);
             }
         });
@@ -133,7 +132,7 @@ public class StrobLightActivity extends LanternActivity {
 
         settingsButton = (ImageView) findViewById(R.id.settings);
 
-        initLantern();
+        setClickListeners();
 
         adsHeight = AdSize.BANNER.getHeightInPixels(this);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.adsLayout);

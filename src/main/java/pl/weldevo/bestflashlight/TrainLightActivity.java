@@ -1,7 +1,6 @@
 package pl.weldevo.bestflashlight;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -157,11 +156,11 @@ public class TrainLightActivity extends BaseAdActivity {
 
         settingsButton = (ImageView) findViewById(R.id.settings);
 
-        final Context appContext = this;
+        final Activity activity = this;
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MenuActivity.currentActivity = (Activity) appContext;
-                Intent i = new Intent(appContext, MenuActivity.class);
+                MenuActivity.currentActivity = activity;
+                Intent i = new Intent(activity, MenuActivity.class);
                 startActivity(i);
             }
         });
