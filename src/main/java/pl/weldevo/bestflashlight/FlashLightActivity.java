@@ -57,7 +57,7 @@ public class FlashLightActivity extends LanternActivity {
             batteryText.setText(batteryLevel + "%");
             LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) batteryImage.getLayoutParams();
             // The bar weight follows the percentage; for example, 73 % gives 0.73.
-            params.weight = (float)batteryLevel * 0.01f;
+            params.weight = batteryLevel * 0.01f;
             batteryImage.setLayoutParams(params);
         }
     };

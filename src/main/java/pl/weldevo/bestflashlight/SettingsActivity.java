@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -269,9 +270,9 @@ public class SettingsActivity extends BaseAdActivity {
         othersButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // SDK_INT above 18, meaning API 19 and up, loads the light-mode fragment in place.
-                // Older versions open the URL instead.
-                if (Build.VERSION.SDK_INT > 18)
+                // API 19 and up loads the light-mode fragment in place. Older versions open the URL
+                // instead.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                             launchLightMode();
                         else
                             openUrl(R.string.allaps_url);
@@ -376,15 +377,15 @@ public class SettingsActivity extends BaseAdActivity {
         int screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        // Mode 0 is MODE_PRIVATE. The same file name is used by the other activities, so keys
-        // written here are read elsewhere.
-        this.prefs = getSharedPreferences("settings", 0);
+        // The same file name is used by the other activities, so keys written here are read
+        // elsewhere.
+        this.prefs = getSharedPreferences("settings", MODE_PRIVATE);
         this.editor = prefs.edit();
 
 
         titleText = (TextView) findViewById(R.id.set_title);
-        // Unit 0 is pixels. On a 1920 px tall screen the title is 192 px.
-        titleText.setTextSize(0, screenHeight * 0.1f);
+        // On a 1920 px tall screen the title is 192 px.
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.1f);
 
         option1Text = (TextView) findViewById(R.id.opt1);
         option2Text = (TextView) findViewById(R.id.opt2);
@@ -392,9 +393,9 @@ public class SettingsActivity extends BaseAdActivity {
 
         // The size is 0.6 × 0.165 × 0.22 ≈ 0.0218 of the height, which is about 41.8 px on a 1920
         // px screen.
-        option1Text.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.22f);
-        option2Text.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.22f);
-        option3Text.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.22f);
+        option1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.22f);
+        option2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.22f);
+        option3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.22f);
 
         changeVisButton = (Button) findViewById(R.id.changeVis);
         changeDefButton = (Button) findViewById(R.id.changeDef);
@@ -403,10 +404,10 @@ public class SettingsActivity extends BaseAdActivity {
 
         // Buttons use the factor 0.24 instead, about 0.0238 of the height, or about 45.6 px on a
         // 1920 px screen.
-        changeVisButton.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.24f);
-        changeDefButton.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.24f);
-        othersButton.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.24f);
-        aboutButton.setTextSize(0, screenHeight * 0.6f * 0.165f * 0.24f);
+        changeVisButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.24f);
+        changeDefButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.24f);
+        othersButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.24f);
+        aboutButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 0.6f * 0.165f * 0.24f);
 
         websiteLink = (ImageView) findViewById(R.id.weldevoLnk);
         facebookLink = (ImageView) findViewById(R.id.facebookLnk);

@@ -124,7 +124,7 @@ public class StrobLightActivity extends LanternActivity {
         int  screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        this.prefs = getSharedPreferences("settings", 0);
+        this.prefs = getSharedPreferences("settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         onDurationBar = (VerticalSeekBar) findViewById(R.id.verticalBar1);

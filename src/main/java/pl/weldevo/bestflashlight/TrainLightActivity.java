@@ -141,7 +141,7 @@ public class TrainLightActivity extends BaseAdActivity {
         int  screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        this.prefs = getSharedPreferences("settings", 0);
+        this.prefs = getSharedPreferences("settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         topLightView = (ImageView) findViewById(R.id.topLight);
