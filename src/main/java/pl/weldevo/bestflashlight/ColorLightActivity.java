@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -224,12 +223,7 @@ public class ColorLightActivity extends BaseAdActivity implements View.OnTouchLi
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final int width = metrics.widthPixels;
-        final int height = metrics.heightPixels;
-
         prefs=getSharedPreferences("settings", MODE_PRIVATE);
-        final SharedPreferences.Editor prefsEdit=prefs.edit();
 
         rootLayout = (LinearLayout)findViewById(R.id.rootLay);
         rootLayout.setOnTouchListener(this);

@@ -125,12 +125,9 @@ public class FlashLightActivity extends LanternActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final int width = metrics.widthPixels;
-        final int height = metrics.heightPixels;
-        screenHeight = height;
+        screenHeight = metrics.heightPixels;
 
         prefs=getSharedPreferences("settings", MODE_PRIVATE);
-        final SharedPreferences.Editor prefsEdit=prefs.edit();
 
         batteryText = (TextView) findViewById(R.id.bateryTxt);
         batteryImage = (ImageView) findViewById(R.id.bateryImg);

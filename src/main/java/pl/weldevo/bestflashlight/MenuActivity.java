@@ -187,10 +187,7 @@ public class MenuActivity extends BaseAdActivity {
         // The "settings" file and the key names read here must match whatever writes these
         // options.
         prefs = getSharedPreferences("settings", MODE_PRIVATE);
-        // The editor returned here is discarded, so nothing is written.
-        prefs.edit();
         appMode = prefs.getInt("appMode", 0);
-        prefs.getInt("loadAct", 0);
 
         flashLightButton = (LinearLayout) this.findViewById(R.id.menu_latarka_flash);
         screenLightButton = (LinearLayout) this.findViewById(R.id.menu_latarka);

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -154,11 +153,7 @@ public class PoliceLightActivity extends BaseAdActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-		int width = displaymetrics.widthPixels;
-		int height = displaymetrics.heightPixels;
 		prefs = getSharedPreferences("settings", MODE_PRIVATE);
-		prefs.edit();
 
 		rootLayout = (LinearLayout) findViewById(R.id.rootLay);
 		rootLayout.setBackgroundColor(Color.BLACK);

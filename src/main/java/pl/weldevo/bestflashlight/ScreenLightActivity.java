@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -186,11 +185,7 @@ public class ScreenLightActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.screen_layout);
 
-		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-		int width = displaymetrics.widthPixels;
-		int height = displaymetrics.heightPixels;
 		prefs = getSharedPreferences("settings", MODE_PRIVATE);
-		prefs.edit();
 
 		powerOnDrawable = getResources().getDrawable(R.drawable.power3);
 		powerOffDrawable = getResources().getDrawable(R.drawable.power2_off);

@@ -374,7 +374,6 @@ public class SettingsActivity extends BaseAdActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
         // The same file name is used by the other activities, so keys written here are read

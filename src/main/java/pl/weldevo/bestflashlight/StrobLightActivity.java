@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -120,12 +119,7 @@ public class StrobLightActivity extends LanternActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int  screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
-
         this.prefs = getSharedPreferences("settings", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         onDurationBar = (VerticalSeekBar) findViewById(R.id.verticalBar1);
         offDurationBar = (VerticalSeekBar) findViewById(R.id.verticalBar2);

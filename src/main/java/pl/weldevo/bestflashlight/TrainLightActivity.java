@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -137,12 +136,7 @@ public class TrainLightActivity extends BaseAdActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int  screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
-
         this.prefs = getSharedPreferences("settings", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         topLightView = (ImageView) findViewById(R.id.topLight);
 
