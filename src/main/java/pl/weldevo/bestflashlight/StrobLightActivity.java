@@ -80,8 +80,7 @@ public class StrobLightActivity extends LanternActivity {
                     }
                     catch (InterruptedException e)
                     {
-                        // When interrupted during either phase, the thread ends with the torch off so
-                        // the last state is off.
+                        // When interrupted during either phase, the thread ends with the torch off.
                         lantern.enableTorchMode(false);
                         started = false;
                         break;
